@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.sydalix.game.sdk.so.SdkNativeConfig;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -106,7 +107,7 @@ public class ChannelUtil {
         in = zipFile.getInputStream(zipEntry);
         // The buffer takes its size from the entry's declared uncompressed size.
         byte[] buff = new byte[(int) zipEntry.getSize()];
-        in.read(buff);
+        new DataInputStream(in).readFully(buff);
         String agentGame = new String(buff, StandardCharsets.UTF_8);
         JSONObject gameObj = new JSONObject(agentGame);
         agentGame = gameObj.getString("agentgame");

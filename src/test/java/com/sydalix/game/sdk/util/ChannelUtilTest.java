@@ -11,6 +11,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
+import java.util.Random;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -36,6 +38,11 @@ public class ChannelUtilTest {
     assertEquals("", channelOf(zip("{\"agentgame\":\"\"}")));
     assertEquals("", channelOf(zip(null)));
     assertNull(channelOf(zip("{\"agentgame\":\"plain\"}")));
+    // Large enough that the stored entry inflates over several reads.
+    byte[] noise = new byte[100000];
+    new Random(1).nextBytes(noise);
+    String pad = Base64.getEncoder().encodeToString(noise);
+    assertEquals("huawei_01", channelOf(zip("{\"agentgame\":\"" + VECTOR + "\",\"pad\":\"" + pad + "\"}")));
   }
 
   private static String channelOf(byte[] apk) throws Exception {
