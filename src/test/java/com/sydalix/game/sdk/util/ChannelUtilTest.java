@@ -38,7 +38,7 @@ public class ChannelUtilTest {
     assertEquals("", channelOf(zip("{\"agentgame\":\"\"}")));
     assertEquals("", channelOf(zip(null)));
     assertNull(channelOf(zip("{\"agentgame\":\"plain\"}")));
-    // Large enough that the stored entry inflates over several reads.
+    // Large enough that the deflated entry inflates over several reads.
     byte[] noise = new byte[100000];
     new Random(1).nextBytes(noise);
     String pad = Base64.getEncoder().encodeToString(noise);
