@@ -46,7 +46,7 @@ public class ChannelUtil {
       // Without this magic there is no APK signing block, so the channel comes from the META-INF
       // entry instead.
       if (!readString(f, EOCDoffsetAddress - 16, 16).equals("APK Sig Block 42")){
-        channel = getChannelFormMateInf(zipFile);
+        channel = getChannelFromMetaInf(zipFile);
         return channel;
       }
 
@@ -99,7 +99,7 @@ public class ChannelUtil {
    * Returns empty when the entry or its agentgame value is absent, and null on any failure. The
    * value is decrypted with the built-in public key.
    */
-  private static String getChannelFormMateInf(ZipFile zipFile){
+  private static String getChannelFromMetaInf(ZipFile zipFile){
     InputStream in = null;
     try {
       ZipEntry zipEntry = zipFile.getEntry(AGENT_FILE);
