@@ -38,27 +38,25 @@ public class ChannelUtil {
       // end.
       int fileFooterLen = 22;
       long fileLen = f.length();
-      long EOCDAddress = commentLen + fileFooterLen;
+      long eocdLength = commentLen + fileFooterLen;
 
       // The EOCD record holds the central directory offset; the signing block magic ends right before it
-      long EOCDoffsetAddress = readLong(f, fileLen - EOCDAddress + 16);
+      long centralDirOffset = readLong(f, fileLen - eocdLength + 16);
 
       // Without this magic there is no APK signing block, so the channel comes from the META-INF
       // entry instead.
-      if (!readString(f, EOCDoffsetAddress - 16, 16).equals("APK Sig Block 42")){
-        channel = getChannelFromMetaInf(zipFile);
-        return channel;
+      if (!readString(f, centralDirOffset - 16, 16).equals("APK Sig Block 42")){
+        return getChannelFromMetaInf(zipFile);
       }
 
       // The 16-byte magic follows an 8-byte size field, so that field starts 24 bytes before the
       // central directory.
-      long APKSIGNNING_BLOCK_MAGIC_START_OFFSET = EOCDoffsetAddress - 24;
-      long signBlockSize = readLong(f, APKSIGNNING_BLOCK_MAGIC_START_OFFSET);
+      long signBlockSizeOffset = centralDirOffset - 24;
+      long signBlockSize = readLong(f, signBlockSizeOffset);
 
       // The size counts the pairs plus the trailing size and magic (8 + 16), so this lands on the
       // first pair.
-      long APKSIGNNING_BLOCK_START_OFFSET = APKSIGNNING_BLOCK_MAGIC_START_OFFSET - signBlockSize + 16 + 8;
-      long ID_VALUE_OFFSET = APKSIGNNING_BLOCK_START_OFFSET;
+      long pairOffset = signBlockSizeOffset - signBlockSize + 16 + 8;
 
       int length = 0;
       long offset = 0;
@@ -66,17 +64,17 @@ public class ChannelUtil {
       do {
         // Each pair has a length field, then a 4-byte ID, then the value. The value is pairLength
         // - 4 bytes long and starts at pair + 12.
-        int pairLength = readInt(f, ID_VALUE_OFFSET);
-        int ID = readInt(f, ID_VALUE_OFFSET + 8);
+        int pairLength = readInt(f, pairOffset);
+        int id = readInt(f, pairOffset + 8);
         // If this ID occurs more than once, the last match wins.
-        if (ID == AGENT_CODE_ID){
-          offset = ID_VALUE_OFFSET + 12;
+        if (id == AGENT_CODE_ID){
+          offset = pairOffset + 12;
           length = pairLength - 4;
         }
         // Step over the 8-byte length field and the pair itself to reach the next pair.
         pairLength = pairLength + 8;
-        ID_VALUE_OFFSET = ID_VALUE_OFFSET + pairLength;
-      } while(ID_VALUE_OFFSET < APKSIGNNING_BLOCK_MAGIC_START_OFFSET);
+        pairOffset = pairOffset + pairLength;
+      } while(pairOffset < signBlockSizeOffset);
       // offset stays 0 when no pair matched, so the channel stays empty.
       if (offset > 0){
         channel = readString(f, offset, length);
@@ -148,12 +146,12 @@ public class ChannelUtil {
     return b;
   }
 
-  private static int readInt(File filename, long offset) throws IOException {
-    return BytesUtil.littleEndianBytesToInt(read(filename, offset, 4));
+  private static int readInt(File file, long offset) throws IOException {
+    return BytesUtil.littleEndianBytesToInt(read(file, offset, 4));
   }
 
-  private static long readLong(File filename, long offset) throws IOException {
-    return BytesUtil.littleEndianBytesToLong(read(filename, offset, 4));
+  private static long readLong(File file, long offset) throws IOException {
+    return BytesUtil.littleEndianBytesToLong(read(file, offset, 4));
   }
 
   private static String readString(File file, long offset, int length) throws IOException{
